@@ -1,0 +1,5 @@
+package com.torrolio.TJPP7Loader;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
