@@ -72,6 +72,9 @@ public final class R {
         public static final int internet_connection_error_message_restart=0x7f06001a;
         public static final int internet_connection_error_title=0x7f060018;
         public static final int licenseSku=0x7f060006;
+        public static final int license_file=0x7f06002f;
+        public static final int license_url=0x7f06002e;
+        public static final int licenser=0x7f06002d;
         public static final int pause_screen_name=0x7f06002c;
         public static final int permission_request_button_ok=0x7f060023;
         public static final int permission_request_button_quit=0x7f060024;

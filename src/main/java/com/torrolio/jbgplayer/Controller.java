@@ -90,7 +90,7 @@ public class Controller {
     private boolean isDeviceARemote( InputDevice inputDevice ) {
         if( inputDevice != null ) {
             if( ( inputDevice.getSources() & InputDevice.SOURCE_DPAD ) == InputDevice.SOURCE_DPAD &&
-                inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHA_NUMERIC ) {
+                inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC ) {
                 return true;
             }
         }

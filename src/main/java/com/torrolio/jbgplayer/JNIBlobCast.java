@@ -73,9 +73,6 @@ public class JNIBlobCast {
 		JNIBlobCastManager.getInstance().setCustomer(sockid, jsonBlob);
 	}
 	
-	/**
-	 * The message is forwarded through setRoomBlob, the same call that setRoomBlob uses.
-	 */
 	public void sendMessageToRoomOwner( String message ) {
 		JSONObject jsonMessage = null;
 		try {
@@ -83,7 +80,7 @@ public class JNIBlobCast {
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "sendMessageToRoomOwner ERROR: " + e.getMessage());
 		}
-		JNIBlobCastManager.getInstance().setRoomBlob(jsonMessage);
+		JNIBlobCastManager.getInstance().sendMessageToRoomOwner(jsonMessage);
 	}
 	
 	public void startSession( String module, String name, String options ) {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.torrolio.framework.GoogleLicenseManager;
 import com.torrolio.framework.ILicenseListener;
+import com.torrolio.framework.JBGLicenseManager;
 import com.torrolio.framework.LicenseManager;
 
 /**
@@ -26,8 +27,8 @@ public class LicenserManager implements ILicenseListener {
 	private static boolean bIsLicensePrepared	= false;
 	
 	/**
-	 * Only the google licenser is registered with LicenseManager here; the other known names just
-	 * set the preparing flags.
+	 * The google and jbg licensers are registered with LicenseManager here; the other known names
+	 * just set the preparing flags.
 	 */
 	public static void init( String sLicenser, String sMainLicenseSku )
 	{
@@ -52,6 +53,8 @@ public class LicenserManager implements ILicenseListener {
 		{
 			bIsPreparing = true;
 			bIsPrepared = false;
+			LicenseManager.instance.addLicenser(sLicenser, new JBGLicenseManager());
+			LicenseManager.instance.setCurrentLicenser(sLicenser);
 		}
 		else
 		{
