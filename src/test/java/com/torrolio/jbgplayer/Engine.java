@@ -1,14 +1,18 @@
 package com.torrolio.jbgplayer;
 
+import android.app.AlertDialog;
+import android.media.MediaPlayer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the engine is sent: shadows of the project's native methods record each call as
@@ -33,15 +37,35 @@ public class Engine {
 
 	/** Waits, running the main looper, until the engine is sent the call. */
 	public static boolean await(String call) throws InterruptedException {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-		while (!sent(call) && System.nanoTime() < end) {
+		return until(() -> sent(call));
+	}
+
+	/** Runs the main looper until the condition holds, for 10 s at most. */
+	public static boolean until(BooleanSupplier condition) throws InterruptedException {
+		// Robolectric's clock stands still here: count the waits instead.
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			synchronized (calls) {
 				calls.wait(20);
 			}
 		}
 		ShadowLooper.idleMainLooper();
-		return sent(call);
+		return condition.getAsBoolean();
+	}
+
+	/** Taps a dialog's button as a user would. */
+	public static void tap(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A media player prepared with a clip of the given length, as a video view hands it on. */
+	public static MediaPlayer preparedPlayer(int durationMs) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		MediaPlayer player = new MediaPlayer();
+		player.setDataSource("clip.mp4");
+		player.prepare();
+		return player;
 	}
 
 	/** Starts MainActivity as the system does, up to window focus. */

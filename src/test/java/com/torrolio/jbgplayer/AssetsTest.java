@@ -1,0 +1,82 @@
+package com.torrolio.jbgplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.os.Looper;
+
+import com.torrolio.TJPP7Loader.R;
+import com.torrolio.framework.StorageManager;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.AssetServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssetsTest {
+	private AssetServer server;
+	private String manifestUrl;
+	private JNISharedPreferencesManager prefs;
+
+	@Before
+	public void serve() throws Exception {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		manifestUrl = res.getString(R.string.assets_manifest_url);
+		server = new AssetServer(manifestUrl, "launcher.swf", "pause.swf");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Starts the app and runs it past the 5 s asset check until the assets are ready. */
+	private Dialog startAndCheck() throws Exception {
+		Engine.start();
+		prefs = JNISharedPreferencesManager.getInstance();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(Engine.until(() -> "Assets.Ready".equals(prefs.getPreference("Assets_Status"))));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void firstStartExtractsNextStartFindsThemReadyNewVersionExtractsAgain() throws Exception {
+		Dialog progress = startAndCheck();
+		File install = StorageManager.instance.getInstalledDirectory("manifest.json");
+		assertTrue(new File(install, "launcher.swf").isFile());
+		assertTrue(new File(install, "pause.swf").isFile());
+		assertEquals(manifestUrl, prefs.getPreference("Assets_Version"));
+		assertEquals(install.getAbsolutePath() + "/", new Parameters().getAssetsDirectory());
+		assertTrue(!progress.isShowing());
+
+		assertSame(progress, startAndCheck());
+
+		prefs.setPreference("Assets_Version", "http://127.0.0.1/old/assets.json");
+		prefs.setPreferenceInt("Assets.Number", 7);
+		new File(install, "assets.json").createNewFile();
+		new File(install, "launcher.swf").delete();
+		assertNotSame(progress, startAndCheck());
+		assertEquals(manifestUrl, prefs.getPreference("Assets_Version"));
+		assertEquals(2, prefs.getPreferenceInt("Assets.Number"));
+		assertTrue(new File(install, "launcher.swf").isFile());
+		assertTrue(!new File(install, "assets.json").exists());
+	}
+}
