@@ -70,6 +70,9 @@ public class Engine {
 
 	/** Starts MainActivity as the system does, up to window focus. */
 	public static MainActivity start() {
+		synchronized (calls) {
+			calls.clear();
+		}
 		return Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().windowFocusChanged(true).get();
 	}
 

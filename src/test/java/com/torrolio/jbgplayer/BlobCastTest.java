@@ -1,0 +1,109 @@
+package com.torrolio.jbgplayer;
+
+import static org.junit.Assert.assertTrue;
+
+import com.torrolio.blobcast.BlobCastClient;
+import com.torrolio.blobcast.IBlobCastClientDelegate;
+import com.torrolio.framework.UDIDManager;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.BlobCastServer;
+
+/**
+ * JNIBlobCast as the engine calls it, against the BlobCast server's stand-in; the other side of
+ * the room is a second BlobCastClient whose callbacks are recorded as "peer.name(args)".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Engine.Blob.class)
+public class BlobCastTest {
+	private static final String URL = "http://127.0.0.1:" + BlobCastServer.PORT + "/room";
+	/** One server for the class: the HTTP client keeps its connections to it alive. */
+	private static BlobCastServer server;
+	private final JNIBlobCast blobCast = new JNIBlobCast();
+
+	@Before
+	public void serve() {
+		if (server == null) {
+			server = new BlobCastServer();
+		}
+		Engine.start();
+	}
+
+	private static BlobCastClient peer(String userId) {
+		IBlobCastClientDelegate delegate = (IBlobCastClientDelegate) Proxy.newProxyInstance(
+				BlobCastTest.class.getClassLoader(), new Class<?>[] { IBlobCastClientDelegate.class },
+				(proxy, method, args) -> {
+					Engine.record("peer." + method.getName(), args == null ? new Object[0] : args);
+					return null;
+				});
+		return new BlobCastClient(delegate, URL, "app", userId, false);
+	}
+
+	private static String roomOf(String call) throws InterruptedException {
+		assertTrue(call, Engine.until(() -> !Engine.named(call).isEmpty()));
+		String sent = Engine.named(call).get(0);
+		return sent.substring(call.length() + 1, sent.length() - 1);
+	}
+
+	private static void expect(String call) throws InterruptedException {
+		assertTrue(call + " in " + Engine.calls, Engine.await(call));
+	}
+
+	@Test
+	public void ownerRunsARoomWithACustomer() throws Exception {
+		blobCast.createRoom(URL, "app", "not json");
+		String room = roomOf("NativeOnCreatedRoom");
+		BlobCastClient customer = peer("customer");
+		customer.joinRoom(room, "Pat");
+		expect("peer.clientJoinedRoom(" + room + ")");
+		expect("NativeOnCustomerJoinedRoom(customer,Pat,null)");
+
+		blobCast.lockRoom();
+		expect("NativeOnLockedRoom()");
+		blobCast.setRoomBlob("{\"state\":\"lobby\"}");
+		expect("peer.clientOwnerChangedRoomBlob({\"state\":\"lobby\"})");
+		blobCast.setCustomerBlob("customer", "{\"role\":\"judge\"}");
+		expect("peer.clientOwnerChangedUserBlob({\"role\":\"judge\"})");
+
+		blobCast.startSession("vote", "round", "{\"choices\":2}");
+		expect("NativeOnStartSessionResult(true,vote,round,{\"running\":true,\"messages\":[]})");
+		blobCast.sendSessionMessage("vote", "round", "{\"pick\":1}");
+		expect("NativeOnSendSessionMessageResult(true,vote,round)");
+		blobCast.getSessionStatus("vote", "round");
+		expect("NativeOnGetSessionStatusResult(true,vote,round,{\"running\":true,\"messages\":[{\"pick\":1}]})");
+		blobCast.stopSession("vote", "round");
+		expect("NativeOnStopSessionResult(true,vote,round,{\"running\":false,\"messages\":[{\"pick\":1}]})");
+
+		blobCast.createRoom(URL, "app", "{}");
+		expect("NativeOnFailedToCreateRoom()");
+		blobCast.disconnectFromService();
+		expect("peer.clientRoomWasDestroyed()");
+	}
+
+	@Test
+	public void customerMessagesTheOwnerAndALookupErrorFailsTheCreate() throws Exception {
+		BlobCastClient owner = peer("owner");
+		owner.createRoom(null);
+		String room = roomOf("peer.clientCreatedRoom");
+		String me = UDIDManager.instance.getUDID();
+
+		blobCast.joinRoom(URL, "app", room, "Sam");
+		expect("NativeOnJoinedRoom(" + room + ")");
+		expect("peer.clientCustomerJoinedRoom(" + me + ",Sam,null)");
+		blobCast.sendMessageToRoomOwner("{\"text\":\"hi\"}");
+		expect("peer.clientCustomer(" + me + ",{\"text\":\"hi\"})");
+		blobCast.disconnectFromService();
+		expect("peer.clientCustomerLeftRoom(" + me + ")");
+
+		blobCast.destroy();
+		blobCast.createRoom(URL, "", "{}");
+		expect("NativeOnFailedToCreateRoom()");
+	}
+}
