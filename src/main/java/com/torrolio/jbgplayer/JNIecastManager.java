@@ -95,8 +95,8 @@ public class JNIecastManager
     		_bIsConnecting = true;
 
     		// With ssl the address and path are joined with no port, so the scheme default
-    		// applies; without ssl port 80 is always used and serverPort is only logged.
-    		String uri = ssl ? "wss://" + serverAddress + path : "ws://" + serverAddress + ":80" + path;
+    		// applies; without ssl the given port is used.
+    		String uri = ssl ? "wss://" + serverAddress + path : "ws://" + serverAddress + ":" + serverPort + path;
                 	
     		final String protocol = "ecast-v0";
     		AsyncHttpClient.getDefaultInstance().websocket(uri, protocol, new AsyncHttpClient.WebSocketConnectCallback() {
