@@ -10,11 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.os.Looper;
 
 import com.torrolio.TJPP7Loader.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,23 +28,9 @@ public class AssetsPermissionTest {
 	private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 	private final Resources res = RuntimeEnvironment.getApplication().getResources();
 
-	private MainActivity startPastCheck(boolean allowed) {
-		if (allowed) {
-			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-		}
-		MainActivity activity = Engine.start();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		return activity;
-	}
-
-	private static AlertDialog awaitAlert() throws InterruptedException {
-		assertTrue(Engine.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void refusedOnceExplainsAndAsksAgainRefusedForGoodOffersQuit() throws Exception {
-		MainActivity activity = startPastCheck(false);
+		MainActivity activity = Engine.startPastCheck(false);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(STORAGE, request.requestedPermissions[0]);
 

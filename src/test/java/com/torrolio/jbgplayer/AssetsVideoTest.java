@@ -2,11 +2,8 @@ package com.torrolio.jbgplayer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -19,28 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 
 /** The asset check put off by a playing video. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsVideoTest {
-	private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 	private final Resources res = RuntimeEnvironment.getApplication().getResources();
-
-	private MainActivity startPastCheck(boolean allowed) {
-		if (allowed) {
-			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-		}
-		MainActivity activity = Engine.start();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		return activity;
-	}
-
-	private static AlertDialog awaitAlert() throws InterruptedException {
-		assertTrue(Engine.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 
 	@Test
 	public void aPlayingVideoPutsTheCheckOffUntilItEnds() throws Exception {

@@ -1,6 +1,13 @@
 package com.torrolio.jbgplayer;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.AlertDialog;
+import android.os.Looper;
+
+import java.time.Duration;
 import android.media.MediaPlayer;
 
 import java.util.ArrayList;
@@ -9,6 +16,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +75,22 @@ public class Engine {
 		player.setDataSource("clip.mp4");
 		player.prepare();
 		return player;
+	}
+
+	/** Starts the app, storage allowed or not, and runs it past the 5 s asset check. */
+	public static MainActivity startPastCheck(boolean allowed) {
+		if (allowed) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		}
+		MainActivity activity = start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		return activity;
+	}
+
+	/** Waits for an alert dialog to show. */
+	public static AlertDialog awaitAlert() throws InterruptedException {
+		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Starts MainActivity as the system does, up to window focus. */
