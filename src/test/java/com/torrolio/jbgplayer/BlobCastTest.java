@@ -52,39 +52,35 @@ public class BlobCastTest {
 		return sent.substring(call.length() + 1, sent.length() - 1);
 	}
 
-	private static void expect(String call) throws InterruptedException {
-		assertTrue(call + " in " + Engine.calls, Engine.await(call));
-	}
-
 	@Test
 	public void ownerRunsARoomWithACustomer() throws Exception {
 		blobCast.createRoom(URL, "app", "not json");
 		String room = roomOf("NativeOnCreatedRoom");
 		BlobCastClient customer = peer("customer");
 		customer.joinRoom(room, "Pat");
-		expect("peer.clientJoinedRoom(" + room + ")");
-		expect("NativeOnCustomerJoinedRoom(customer,Pat,null)");
+		Engine.expect("peer.clientJoinedRoom(" + room + ")");
+		Engine.expect("NativeOnCustomerJoinedRoom(customer,Pat,null)");
 
 		blobCast.lockRoom();
-		expect("NativeOnLockedRoom()");
+		Engine.expect("NativeOnLockedRoom()");
 		blobCast.setRoomBlob("{\"state\":\"lobby\"}");
-		expect("peer.clientOwnerChangedRoomBlob({\"state\":\"lobby\"})");
+		Engine.expect("peer.clientOwnerChangedRoomBlob({\"state\":\"lobby\"})");
 		blobCast.setCustomerBlob("customer", "{\"role\":\"judge\"}");
-		expect("peer.clientOwnerChangedUserBlob({\"role\":\"judge\"})");
+		Engine.expect("peer.clientOwnerChangedUserBlob({\"role\":\"judge\"})");
 
 		blobCast.startSession("vote", "round", "{\"choices\":2}");
-		expect("NativeOnStartSessionResult(true,vote,round,{\"running\":true,\"messages\":[]})");
+		Engine.expect("NativeOnStartSessionResult(true,vote,round,{\"running\":true,\"messages\":[]})");
 		blobCast.sendSessionMessage("vote", "round", "{\"pick\":1}");
-		expect("NativeOnSendSessionMessageResult(true,vote,round)");
+		Engine.expect("NativeOnSendSessionMessageResult(true,vote,round)");
 		blobCast.getSessionStatus("vote", "round");
-		expect("NativeOnGetSessionStatusResult(true,vote,round,{\"running\":true,\"messages\":[{\"pick\":1}]})");
+		Engine.expect("NativeOnGetSessionStatusResult(true,vote,round,{\"running\":true,\"messages\":[{\"pick\":1}]})");
 		blobCast.stopSession("vote", "round");
-		expect("NativeOnStopSessionResult(true,vote,round,{\"running\":false,\"messages\":[{\"pick\":1}]})");
+		Engine.expect("NativeOnStopSessionResult(true,vote,round,{\"running\":false,\"messages\":[{\"pick\":1}]})");
 
 		blobCast.createRoom(URL, "app", "{}");
-		expect("NativeOnFailedToCreateRoom()");
+		Engine.expect("NativeOnFailedToCreateRoom()");
 		blobCast.disconnectFromService();
-		expect("peer.clientRoomWasDestroyed()");
+		Engine.expect("peer.clientRoomWasDestroyed()");
 	}
 
 	@Test
@@ -95,15 +91,15 @@ public class BlobCastTest {
 		String me = UDIDManager.instance.getUDID();
 
 		blobCast.joinRoom(URL, "app", room, "Sam");
-		expect("NativeOnJoinedRoom(" + room + ")");
-		expect("peer.clientCustomerJoinedRoom(" + me + ",Sam,null)");
+		Engine.expect("NativeOnJoinedRoom(" + room + ")");
+		Engine.expect("peer.clientCustomerJoinedRoom(" + me + ",Sam,null)");
 		blobCast.sendMessageToRoomOwner("{\"text\":\"hi\"}");
-		expect("peer.clientCustomer(" + me + ",{\"text\":\"hi\"})");
+		Engine.expect("peer.clientCustomer(" + me + ",{\"text\":\"hi\"})");
 		blobCast.disconnectFromService();
-		expect("peer.clientCustomerLeftRoom(" + me + ")");
+		Engine.expect("peer.clientCustomerLeftRoom(" + me + ")");
 
 		blobCast.destroy();
 		blobCast.createRoom(URL, "", "{}");
-		expect("NativeOnFailedToCreateRoom()");
+		Engine.expect("NativeOnFailedToCreateRoom()");
 	}
 }

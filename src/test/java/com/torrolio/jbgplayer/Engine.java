@@ -49,6 +49,12 @@ public class Engine {
 		return until(() -> sent(call));
 	}
 
+	/** Fails unless the engine is sent the call within 10 s. */
+	public static void expect(String call) throws InterruptedException {
+		boolean sent = await(call);
+		assertTrue(call + " in " + calls, sent);
+	}
+
 	/** Runs the main looper until the condition holds, for 10 s at most. */
 	public static boolean until(BooleanSupplier condition) throws InterruptedException {
 		// Robolectric's clock stands still here: count the waits instead.

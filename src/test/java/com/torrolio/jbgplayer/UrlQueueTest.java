@@ -1,5 +1,6 @@
 package com.torrolio.jbgplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * JNIUrlQueueManager.QueueUrl as the engine calls it, against a loopback server that answers
- * "METHOD content-type x-test x-jbg-type body" (/echo) or slowly (/slow).
+ * "METHOD content-type x-test x-jbg-type body" (/echo), slowly (/slow) or cut short (/fail).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.Queue.class)
@@ -51,6 +52,16 @@ public class UrlQueueTest {
 				out.write("ok".getBytes(StandardCharsets.UTF_8));
 			}
 		});
+		server.createContext("/fail", exchange -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			exchange.sendResponseHeaders(200, 10);
+			exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
 		server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -63,20 +74,26 @@ public class UrlQueueTest {
 		server.stop(0);
 	}
 
-	private static void expect(String call) throws InterruptedException {
-		assertTrue(call + " in " + Engine.calls, Engine.await(call));
-	}
-
 	@Test
 	public void getReachesTheServerAndItsAnswerTheEngine() throws Exception {
 		queue.QueueUrl(1, url + "/echo", null, JNIUrlQueueManager.URL_TYPE_GET, null);
-		expect("UrlQueueCallback(1,0,19,GET null null null )");
+		Engine.expect("UrlQueueCallback(1,0,19,GET null null null )");
+	}
+
+	@Test
+	public void postsSendTheirBodyAsJsonOrRaw() throws Exception {
+		queue.QueueUrl(2, url + "/echo", "{\"a\":1}".getBytes(StandardCharsets.UTF_8), JNIUrlQueueManager.URL_TYPE_POST,
+				new String[] {"x-test", "yes"});
+		Engine.expect("UrlQueueCallback(2,0,38,POST application/json yes null {\"a\":1})");
+		queue.QueueUrl(3, url + "/echo", "a=1&b".getBytes(StandardCharsets.UTF_8), JNIUrlQueueManager.URL_TYPE_POST,
+				new String[] {"x-jbg-type", "raw"});
+		Engine.expect("UrlQueueCallback(3,0,39,POST application/binary null null a=1&b)");
 	}
 
 	@Test
 	public void refusedConnectionGivesAnError() throws Exception {
 		queue.QueueUrl(4, "http://127.0.0.1:1/echo", null, JNIUrlQueueManager.URL_TYPE_GET, null);
-		expect("UrlQueueCallback(4,1,0,null)");
+		Engine.expect("UrlQueueCallback(4,1,0,null)");
 	}
 
 	@Test
@@ -85,7 +102,27 @@ public class UrlQueueTest {
 			queue.QueueUrl(i, url + "/slow", null, JNIUrlQueueManager.URL_TYPE_GET, null);
 		}
 		for (int i = 10; i < 16; i++) {
-			expect("UrlQueueCallback(" + i + ",0,2,ok)");
+			Engine.expect("UrlQueueCallback(" + i + ",0,2,ok)");
 		}
+	}
+
+	@Test
+	public void requestsWaitWhileTheConnectionIsLost() throws Exception {
+		queue.SetConnectionLost(true);
+		queue.QueueUrl(5, url + "/echo", null, JNIUrlQueueManager.URL_TYPE_GET, null);
+		Thread.sleep(300);
+		assertTrue(Engine.calls.isEmpty());
+		queue.SetConnectionLost(false);
+		Engine.expect("UrlQueueCallback(5,0,19,GET null null null )");
+
+		queue.QueueUrl(6, url + "/fail", null, JNIUrlQueueManager.URL_TYPE_GET, null);
+		queue.SetConnectionLost(true);
+		queue.QueueUrl(7, url + "/echo", null, JNIUrlQueueManager.URL_TYPE_GET, null);
+		Engine.expect("UrlQueueCallback(6,1,0,null)");
+		assertEquals("[NetworkConnectionChanged(true)]", Engine.named("NetworkConnectionChanged").toString());
+		assertEquals("5 and 6 only", 2, Engine.named("UrlQueueCallback").size());
+		queue.SetConnectionLost(false);
+		Engine.expect("UrlQueueCallback(7,0,19,GET null null null )");
+		assertEquals("[NetworkConnectionChanged(true), NetworkConnectionChanged(false)]", Engine.named("NetworkConnectionChanged").toString());
 	}
 }

@@ -19,7 +19,7 @@ public class WebSocketTest {
 
 	private static void expect(String event, String data) throws InterruptedException {
 		String call = "NativeHandleEvent(" + event + "," + data + ")";
-		assertTrue(call + " in " + Engine.calls, Engine.await(call));
+		Engine.expect(call);
 	}
 
 	@Test
