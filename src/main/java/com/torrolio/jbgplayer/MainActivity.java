@@ -791,9 +791,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onNewIntent(Intent in)
     {
-        // The scheme is read from getIntent(), not from the intent passed in. A VIEW intent
-        // without data would throw here. Only paths ending in ".swf" are forwarded.
-        if (Intent.ACTION_VIEW.equals(in.getAction()) && "file".equals(getIntent().getData().getScheme()))
+        // Only file VIEW intents whose path ends in ".swf" are forwarded.
+        if (Intent.ACTION_VIEW.equals(in.getAction()) && "file".equals(in.getScheme()))
         {
             String path = in.getData().getPath();
             String[] s = path.split( "\\.");

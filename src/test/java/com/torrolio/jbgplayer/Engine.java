@@ -7,6 +7,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.torrolio.TJPP7Loader.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import android.media.MediaPlayer;
 
@@ -15,8 +21,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,6 +93,17 @@ public class Engine {
 		return player;
 	}
 
+	/** Starts the app with the assets as an earlier run left them, and runs it past the asset check. */
+	public static MainActivity startWithAssetsReady() throws IOException {
+		MainActivity activity = start();
+		JNISharedPreferencesManager preferences = JNISharedPreferencesManager.getInstance();
+		preferences.setPreference("Assets_Status", "Assets.Ready");
+		preferences.setPreference("Assets_Version", activity.getString(R.string.assets_manifest_url));
+		Files.write(new File(activity.getFilesDir(), "manifest.json").toPath(), new byte[] {'{', '}'});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		return activity;
+	}
+
 	/** Starts the app, storage allowed or not, and runs it past the 5 s asset check. */
 	public static MainActivity startPastCheck(boolean allowed) {
 		if (allowed) {
@@ -93,18 +114,31 @@ public class Engine {
 		return activity;
 	}
 
+	/** Creates GLView's surface as the system's GL thread does, on a GL that answers "gl" and 4096. */
+	public static void surfaceCreated() {
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (proxy, method, args) -> {
+			if (method.getName().equals("glGetIntegerv")) ((int[]) args[1])[0] = 4096;
+			return method.getName().equals("glGetString") ? "gl" : null;
+		});
+		MainActivity.mGLView.mRenderer.onSurfaceCreated(gl, null);
+	}
+
 	/** Waits for an alert dialog to show. */
 	public static AlertDialog awaitAlert() throws InterruptedException {
 		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** The started app, to drive its lifecycle further. */
+	public static ActivityController<MainActivity> app;
+
 	/** Starts MainActivity as the system does, up to window focus. */
 	public static MainActivity start() {
 		synchronized (calls) {
 			calls.clear();
 		}
-		return Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().windowFocusChanged(true).get();
+		app = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().windowFocusChanged(true);
+		return app.get();
 	}
 
 	public static List<String> named(String prefix) {
@@ -118,7 +152,7 @@ public class Engine {
 	}
 
 	@Implements(value = MainActivity.class, isInAndroidSdk = false)
-	public static class Main {
+	public static class Main extends ShadowActivity {
 		@Implementation protected static void NativeOnTouch(int id, int action, float x, float y) { record("NativeOnTouch", id, action, x, y); }
 		@Implementation protected static void NativeOnTouchMouse(int action, float x, float y) { record("NativeOnTouchMouse", action, x, y); }
 		@Implementation protected static void NativeOnGesture(int type, int gcount, float x, float y, float xl, float yl, float scale) { record("NativeOnGesture", type, gcount, x, y, xl, yl, scale); }
