@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.res.Resources;
-import android.os.Looper;
 
 import com.torrolio.TJPP7Loader.R;
 import com.torrolio.framework.StorageManager;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +35,6 @@ public class AssetsTest {
 		Resources res = RuntimeEnvironment.getApplication().getResources();
 		manifestUrl = res.getString(R.string.assets_manifest_url);
 		server = new AssetServer(manifestUrl, "launcher.swf", "pause.swf");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 	}
 
@@ -50,9 +45,8 @@ public class AssetsTest {
 
 	/** Starts the app and runs it past the 5 s asset check until the assets are ready. */
 	private Dialog startAndCheck() throws Exception {
-		Engine.start();
+		Engine.startPastCheck(true);
 		prefs = JNISharedPreferencesManager.getInstance();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(Engine.until(() -> "Assets.Ready".equals(prefs.getPreference("Assets_Status"))));
 		return ShadowDialog.getLatestDialog();
 	}

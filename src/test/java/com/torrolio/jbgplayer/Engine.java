@@ -48,6 +48,13 @@ public class Engine {
 		}
 	}
 
+	/** Forgets what the engine was sent so far; other threads may be recording meanwhile. */
+	public static void clear() {
+		synchronized (calls) {
+			calls.clear();
+		}
+	}
+
 	public static boolean sent(String call) {
 		synchronized (calls) {
 			return calls.contains(call);
@@ -134,9 +141,7 @@ public class Engine {
 
 	/** Starts MainActivity as the system does, up to window focus. */
 	public static MainActivity start() {
-		synchronized (calls) {
-			calls.clear();
-		}
+		clear();
 		app = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().windowFocusChanged(true);
 		return app.get();
 	}

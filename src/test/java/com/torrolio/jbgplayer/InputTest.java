@@ -101,7 +101,7 @@ public class InputTest {
 	public void gamePadButtonsDpadAndJoystickSetTheMask() {
 		MainActivity activity = Engine.start();
 		Engine.surfaceCreated();
-		Engine.calls.clear(); // the controller outlives earlier tests' activities
+		Engine.clear(); // the controller outlives earlier tests' activities
 		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0);
 		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1);
 		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0);
@@ -115,7 +115,7 @@ public class InputTest {
 		}
 		assertSent("NativeOnKey(true,50)", "NativeOnKey(true,51)", "NativeOnKey(true,52)");
 
-		Engine.calls.clear();
+		Engine.clear();
 		hat(activity, null, 1f);
 		hat(activity, null, 0f);
 		assertEquals("[NativeOnGamepadUpdate(0,32), NativeOnGamepadUpdate(0,0)]", Engine.named("NativeOnGamepadUpdate").toString());
@@ -149,7 +149,7 @@ public class InputTest {
 	public void inputIsDroppedWhileTheAssetsAreNotReady() {
 		MainActivity activity = Engine.startPastCheck(false);
 		Engine.surfaceCreated();
-		Engine.calls.clear();
+		Engine.clear();
 		press(activity, KeyEvent.KEYCODE_BUTTON_A);
 		touch(activity, MotionEvent.ACTION_DOWN, 100, 235);
 		assertEquals("[]", Engine.calls.toString());
@@ -174,7 +174,7 @@ public class InputTest {
 		activity.CloseVirtualKeyboard();
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 
-		Engine.calls.clear();
+		Engine.clear();
 		for (int i = 0; i < 11; i++) {
 			activity.OpenVirtualKeyboard(true);
 		}

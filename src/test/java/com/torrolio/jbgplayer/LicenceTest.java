@@ -28,7 +28,7 @@ public class LicenceTest {
 		JNILicenseManager licence = JNILicenseManager.getInstance();
 		licence.prepare();
 		Engine.expect("NativeOnPrepareComplete(false)");
-		Engine.calls.clear();
+		Engine.clear();
 		licence.prepare();
 		Engine.expect("NativeOnPrepareComplete(false)");
 		assertFalse(licence.isDemo());
@@ -46,7 +46,7 @@ public class LicenceTest {
 		completeDownload(DownloadManager.STATUS_SUCCESSFUL, "{\"tjpp7\": false}");
 		Engine.expect("NativeOnPrepareComplete(false)");
 
-		Engine.calls.clear();
+		Engine.clear();
 		JNILicenseManager.getInstance().prepare();
 		completeDownload(DownloadManager.STATUS_FAILED, null);
 		Engine.expect("NativeOnPrepareComplete(false)");

@@ -42,22 +42,14 @@ public class UrlQueueTest {
 			}
 		});
 		server.createContext("/slow", exchange -> {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			pause(200);
 			exchange.sendResponseHeaders(200, 2);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write("ok".getBytes(StandardCharsets.UTF_8));
 			}
 		});
 		server.createContext("/fail", exchange -> {
-			try {
-				Thread.sleep(300);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			pause(300);
 			exchange.sendResponseHeaders(200, 10);
 			exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
 			exchange.close();
@@ -67,6 +59,14 @@ public class UrlQueueTest {
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
 		Engine.start();
 		queue = JNIUrlQueueManager.getInstance();
+	}
+
+	private static void pause(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@After
