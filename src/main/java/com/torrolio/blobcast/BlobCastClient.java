@@ -84,19 +84,19 @@ public class BlobCastClient {
 		if (_bDebug) logger.log(Level.INFO, "connectToService ()");
 		
 		// A new connection starts only when there is no socket, or when the socket is not
-		// connected and the client does not think it is. Calling this again while a connect is
-		// pending starts a second attempt, because _socket is only assigned inside the callback.
+		// connected and the client does not think it is; otherwise the open socket is used again.
+		// Calling this again while a connect is pending starts a second attempt, because _socket is
+		// only assigned inside the callback.
 		if ((_socket == null) || ((!_socket.isConnected()) && (!_bIsConnected))) {
 
 	        if (_bDebug) logger.log (Level.INFO, "connectToService ()\"" + _urlBlobCast + (_urlBlobCast.startsWith("https://") ? DEFAULT_PORT_NUMBER_SSL : DEFAULT_PORT_NUMBER) + "\"");
 			SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), _urlBlobCast + (_urlBlobCast.startsWith("https://") ? DEFAULT_PORT_NUMBER_SSL : DEFAULT_PORT_NUMBER), new ConnectCallback() {
 				@Override
 				public void onConnectCompleted(Exception ex, SocketIOClient socket) {
-					// A failed connect calls no delegate method, so a create or join that fails
-					// here gives the caller no failure callback.
 					if (ex != null) {
 						if (_bDebug) logger.log (Level.SEVERE, "connection to service failed");
 						ex.printStackTrace();
+						broadcastErrorToDelegate(_roomId == null);
 						return;
 					}
 					
@@ -168,6 +168,8 @@ public class BlobCastClient {
 					onBlobCastConnect ();
 				}
 			});		
+		} else {
+			onBlobCastConnect ();
 		}
 	}
     /**
@@ -222,6 +224,7 @@ public class BlobCastClient {
 
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse source, JSONObject result) {
+                _urlBlobCast = null;
                 if (e != null) {
                     if (_bDebug) logger.log(Level.SEVERE, "UrlGetCallbackServer failed");
                     e.printStackTrace();
@@ -553,10 +556,8 @@ public class BlobCastClient {
 				String event = json.getString("event");
 				String roomId = json.getString("roomId");
 				
-				// Events for other rooms are ignored. If _currentRoomId is still null, an Event
-				// packet throws a NullPointerException, which the JSONException handler does not
-				// catch.
-				if (_currentRoomId.equals(roomId)) {
+				// Events for other rooms, or while in no room, are ignored.
+				if (roomId.equals(_currentRoomId)) {
 					if ("CustomerJoinedRoom".equals(event)) {
 						String jsonOptions = null;
 						if (json.has("options"))

@@ -1,15 +1,23 @@
 package com.torrolio.jbgplayer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.torrolio.blobcast.BlobCastClient;
 import com.torrolio.blobcast.IBlobCastClientDelegate;
 import com.torrolio.framework.UDIDManager;
 
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -34,6 +42,7 @@ public class BlobCastTest {
 			server = new BlobCastServer();
 		}
 		Engine.start();
+		blobCast.destroy();
 	}
 
 	private static BlobCastClient peer(String userId) {
@@ -101,5 +110,58 @@ public class BlobCastTest {
 		blobCast.destroy();
 		blobCast.createRoom(URL, "", "{}");
 		Engine.expect("NativeOnFailedToCreateRoom()");
+	}
+
+	@Test
+	public void aRoomDestroyedUnderACustomerLeavesItFreeToCreateAnother() throws Exception {
+		BlobCastClient owner = peer("owner");
+		owner.createRoom(null);
+		String room = roomOf("peer.clientCreatedRoom");
+		blobCast.joinRoom(URL, "app", room, "Sam");
+		Engine.expect("NativeOnJoinedRoom(" + room + ")");
+		owner.disconnectFromService();
+		Engine.expect("NativeOnRoomDestroyed()");
+
+		blobCast.createRoom(URL, "app", "{}");
+		roomOf("NativeOnCreatedRoom");
+
+		// An event for a room this client is not in, here before any room result: ignored.
+		BlobCastClient stranger = peer("stranger");
+		stranger.on("msg", new JSONArray().put(new JSONObject().put("type", "Event").put("event", "RoomBlobChanged")
+				.put("roomId", room).put("blob", new JSONObject())), null);
+		assertFalse(Engine.sent("peer.clientOwnerChangedRoomBlob({})"));
+	}
+
+	@Test
+	public void aLookupErrorOrAnUnreachableServerFailsTheCreate() throws Exception {
+		String[] answer = { "{\"server\":\"127.0.0.1\"}" };
+		HttpServer lookup = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		lookup.createContext("/room", exchange -> {
+			byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		lookup.start();
+		String url = "http://127.0.0.1:" + lookup.getAddress().getPort() + "/room";
+		try {
+			blobCast.createRoom(url, "app", "{}");
+			roomOf("NativeOnCreatedRoom");
+			blobCast.disconnectFromService();
+			Engine.clear();
+
+			answer[0] = "{\"error\":\"busy\"}";
+			blobCast.createRoom(url, "app", "{}");
+			Engine.expect("NativeOnFailedToCreateRoom()");
+			Engine.clear();
+
+			// The room server answers its secure port, which is not open here.
+			answer[0] = "{\"server\":\"https://127.0.0.1\"}";
+			blobCast.createRoom(url, "app", "{}");
+			Engine.expect("NativeOnFailedToCreateRoom()");
+		} finally {
+			lookup.stop(0);
+		}
 	}
 }
