@@ -57,10 +57,13 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         }
     }
 
-    /** Release audio focus. Call this at the end of playback. */
+    /**
+     * Release audio focus. Call this at the end of playback. A request is given back even after a
+     * loss, or while its grant is delayed, so that no later gain reaches this listener.
+     */
     public void abandonFocus() {
 
-        if (mAudioFocus == AudioFocus.Focused) {
+        if (mFocusRequest != null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAM.abandonAudioFocusRequest(mFocusRequest)) {

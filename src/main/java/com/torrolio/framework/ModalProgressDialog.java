@@ -167,10 +167,11 @@ public class ModalProgressDialog {
 					float fProgress = (float)iProgress / (float)iMax;
 					mProgressPercent.setText(mProgressPercentFormat.format(fProgress));
 				}
-				if( mProgressNumber != null )
+				if( mProgressNumber != null && sProgressNumberFormat != null )
 				{
-					// sProgressNumberFormat is null until setProgressNumberFormat is called; it
-					// receives progress then max, e.g. "%d/%d" gives "40/200".
+					// sProgressNumberFormat is null, and the count left empty, until
+					// setProgressNumberFormat is called; it receives progress then max, e.g. "%d/%d"
+					// gives "40/200".
 					String strProgressNumber = String.format(sProgressNumberFormat, iProgress, iMax);
 					mProgressNumber.setText(strProgressNumber);
 				}

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -89,6 +91,16 @@ public class HostTest {
 
 	private static boolean disconnected() {
 		return ReflectionHelpers.getStaticField(ConnectionChangeManager.class, "bHasDisconnected");
+	}
+
+	@Test
+	public void audioFocusAskedWithTheWindowIsGivenBackEvenAfterALoss() {
+		Engine.start();
+		ShadowAudioManager audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
+		ShadowAudioManager.AudioFocusRequest asked = audio.getLastAudioFocusRequest();
+		asked.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		Engine.app.windowFocusChanged(false);
+		assertSame(asked.audioFocusRequest, audio.getLastAbandonedAudioFocusRequest());
 	}
 
 	@Test
