@@ -382,8 +382,9 @@ public class JNIUrlQueueManager
 		}
 
 		// Called before the native callback so the freed slot is reused even if native code queues
-		// more.
-		ProcessNextUrl();
+		// more; while offline the queue waits for SetConnectionLost, as in QueueUrl.
+		if(!bIsConnectionLost)
+			ProcessNextUrl();
 		
 		int iValue=iResult;
 		if(iResult!=URL_RESULT_COMPLETED)

@@ -107,7 +107,7 @@ public class JNIecastManager
                         	_bIsConnecting = false;
                             if (ex != null) {
                             	Log.e(LOG_TAG, "onCompleted() failed to connect websocket");
-                                Log.e(LOG_TAG, ex.getMessage());
+                                Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
                                 ex.printStackTrace();
                                 // Failure sends only the ConnectResult "failure" event; the
                                 // exception text goes to the log alone.

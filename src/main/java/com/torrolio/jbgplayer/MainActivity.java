@@ -518,7 +518,7 @@ public class MainActivity extends Activity {
         
         // Get the analytics helper
         {
-	        mAnalytics = JNIGoogleAnalyticsManager.getInstance();
+	        JNIGoogleAnalyticsManager.getInstance();
         }
         
         JNIBlobCastManager.init(false);
@@ -757,6 +757,7 @@ public class MainActivity extends Activity {
 					unzip.Extract(this);
 				} catch (IOException e) {
 					e.printStackTrace();
+					listener.AssetsExtracted(Unzip.AssetExtractState.UNZIP_FAILED, 0, "assets_extraction_error_message");
 				}
 			}
 		}
@@ -1060,7 +1061,7 @@ public class MainActivity extends Activity {
 					dist_curr = (float)Math.sqrt((x2-x1)*(x2-x1) + (y2-y1)*(y2-y1));	
 					dist_delta = dist_curr - dist_pre;
 					
-					switch (action)
+					switch (action & MotionEvent.ACTION_MASK)
 					{
 						case MotionEvent.ACTION_MOVE:
 						{
@@ -1265,7 +1266,7 @@ public class MainActivity extends Activity {
 		FrameLayout.LayoutParams centered = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		centered.gravity = Gravity.CENTER;
 		mVideoView[i].setLayoutParams(centered);
-		mVideoView[i].setBackgroundColor(android.R.color.transparent);
+		mVideoView[i].setBackgroundColor(Color.TRANSPARENT);
 		mVideoView[i].setVisibility(VideoView.INVISIBLE);
 		mVideoView[i].setFocusable(false);
 		mVideoView[i].setFocusableInTouchMode(false);
@@ -1472,7 +1473,7 @@ public class MainActivity extends Activity {
                     		JNIVideoManager.getInstance().Callback(nameId, 2, 0);
                     	}
                     });
-                    cancel();
+                    timer1.cancel();
             }
           }, 100);
     }

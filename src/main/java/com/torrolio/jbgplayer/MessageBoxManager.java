@@ -84,19 +84,22 @@ public class MessageBoxManager
 	{
 		AlertDialog m = null;
 		dialogSem.acquireUninterruptibly();
-		// While a dialog is open the request is dropped and null is returned.
-		if ( !_isDialogOpen )
-		{
-			m = MessageBoxImpl(title, message);
-			m.setButton(AlertDialog.BUTTON_POSITIVE, button1Text, listener1);
-			m.setButton(AlertDialog.BUTTON_NEGATIVE, button2Text, listener2);
-			m.setCanceledOnTouchOutside(false);
-			// Not cancelable, so closing it takes a button press or onStop.
-			m.setCancelable(false);
-			m.show();
-			_isDialogOpen = true;
+		try {
+			// While a dialog is open the request is dropped and null is returned.
+			if ( !_isDialogOpen )
+			{
+				m = MessageBoxImpl(title, message);
+				m.setButton(AlertDialog.BUTTON_POSITIVE, button1Text, listener1);
+				m.setButton(AlertDialog.BUTTON_NEGATIVE, button2Text, listener2);
+				m.setCanceledOnTouchOutside(false);
+				// Not cancelable, so closing it takes a button press or onStop.
+				m.setCancelable(false);
+				m.show();
+				_isDialogOpen = true;
+			}
+		} finally {
+			dialogSem.release();
 		}
-		dialogSem.release();
 		return m;
 	}
 
@@ -104,16 +107,19 @@ public class MessageBoxManager
 	{
 		AlertDialog m = null;
 		dialogSem.acquireUninterruptibly();
-        if ( !_isDialogOpen )
-        {
-		    m = MessageBoxImpl(title, message);
-		    m.setButton(AlertDialog.BUTTON_NEUTRAL, buttonText, listener);
-			m.setCanceledOnTouchOutside(false);
-			m.setCancelable(false);
-		    m.show();
-			_isDialogOpen = true;
-        }
-        dialogSem.release();
+		try {
+	        if ( !_isDialogOpen )
+	        {
+			    m = MessageBoxImpl(title, message);
+			    m.setButton(AlertDialog.BUTTON_NEUTRAL, buttonText, listener);
+				m.setCanceledOnTouchOutside(false);
+				m.setCancelable(false);
+			    m.show();
+				_isDialogOpen = true;
+	        }
+		} finally {
+	        dialogSem.release();
+		}
         return m;
 	}
 
@@ -163,8 +169,9 @@ public class MessageBoxManager
 			public void run()
 			{
 				// This path skips the semaphore and open flag, so it can show over a button
-				// dialog; onStop of this dialog still clears the flag.
+				// dialog; its onStop leaves the flag alone.
 				AlertDialog m = MessageBoxImpl(title_msg, message_msg);
+				((CustomAlertDialog) m)._callback = null;
 				if (bButtonOK_msg)
 				{
 					m.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener()
@@ -194,6 +201,7 @@ public class MessageBoxManager
 			public void run()
 			{
 				AlertDialog m = MessageBoxImpl(messageBoxTitle, messageBoxMessage);
+				((CustomAlertDialog) m)._callback = null;
 				if (messageBoxButton != null)
 				{
 					m.setButton(AlertDialog.BUTTON_NEUTRAL, messageBoxButton, new DialogInterface.OnClickListener()

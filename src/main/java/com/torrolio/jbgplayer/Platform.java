@@ -61,7 +61,7 @@ public class Platform {
     private static final int iResolutionWidthLandscape[] = { 480, 568, 800, 854, 960, 1024, 1024, 1024, 1024, 1196, 1280, 1280, 1280, 1280, 1920, 1920, 2048, 3840, 4096, 7680, 8192 };
     private static final int iResolutionHeightLandscape[] = { 320, 320, 480, 480, 540, 552, 580, 600, 768, 768, 720, 736, 752, 800, 1080, 1200, 1080, 2160, 2160, 4320, 4320 };
 
-    private static final int iResolutionWidthPortrait[] = { 320, 320, 480, 480, 540, 600, 600, 600, 768, 768, 720, 800, 800, 800, 1080, 1200, 1080, 2160, 2160, 7680, 8192 };
+    private static final int iResolutionWidthPortrait[] = { 320, 320, 480, 480, 540, 600, 600, 600, 768, 768, 720, 800, 800, 800, 1080, 1200, 1080, 2160, 2160, 4320, 4320 };
     private static final int iResolutionHeightPortrait[] = { 480, 568, 800, 854, 960, 976, 1004, 1024, 1024, 1184, 1280, 1205, 1232, 1280, 1920, 1920, 2048, 3840, 4096, 7680, 8192 };
 
     private static final String sResolutionName[] = { "HVGA", "iPhone5", "WVGA", "MedWS", "qHD", "NormalWS", "Fire", "WSVGA", "XGA", "Nexus4", "HD", "Nexus7", "LargeWS", "WXGA", "FullHD", "WUXGA", "2K", "4KUHD", "4K", "8KUHD", "8K" };

@@ -95,6 +95,8 @@ public class InputTest {
 		assertSent("NativeOnGesture(1,2,400.0,360.0,0.0,0.0,1.0)", "NativeOnTouch(1,5,480.0,360.0)");
 		touch(activity, MotionEvent.ACTION_MOVE, 100, 235, 140, 235);
 		assertSent("NativeOnGesture(2,2,400.0,360.0,0.0,0.0,2.0)", "NativeOnTouch(1,2,560.0,360.0)");
+		touch(activity, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 235, 140, 235);
+		assertSent("NativeOnGesture(0,2,400.0,360.0,0.0,0.0,1.0)", "NativeOnTouch(1,262,560.0,360.0)");
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -33,6 +34,7 @@ public class StartTest {
 		assertEquals(1280, Platform.getStageWidth());
 		assertEquals(720, Platform.getStageHeight());
 		assertNotNull(UDIDManager.instance.getUDID());
+		assertSame(activity, ReflectionHelpers.getField(JNIGoogleAnalyticsManager.getInstance(), "mSessionActivity"));
 		assertEquals("google", LicenseManager.instance.getCurrentLicenser());
 		assertTrue(MainActivity.mGLView.hasFocus());
 		assertTrue((MainActivity.mGLView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
