@@ -196,8 +196,8 @@ public class Unzip
 				try {
 					extract();
 				} catch (Exception e) {
+					// onPostExecute reports the failure, with sErrorText's extraction error message.
 					mProgressDialog.dismiss(); // this pops up from a thread that isn't the GUI thread... seems to work fine.
-					_interface.AssetsExtracted( AssetExtractState.UNZIP_FAILED, _uncompressedSize, "assets_extraction_error_message" );
 					return false;
 				}
 			}
@@ -332,6 +332,7 @@ public class Unzip
 												_sizeLeft,
 												_currentSize,
 												1 );
+							tmpfile = null;
 							continue;
 						}
 						
@@ -417,7 +418,7 @@ public class Unzip
 				if( zin != null )
 				{
 					try {
-						zin.closeEntry();
+						zin.close();
 					} catch (Exception e) {
 					}
 				}

@@ -8,18 +8,25 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torrolio.TJPP7Loader.R;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.AssetServer;
 
-/** The asset check's failures: no server, no space. Each class runs in a JVM of its own. */
+/** The asset check's failures: no server, no zip, no space. Each class runs in a JVM of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsCheckTest {
 	private final Resources res = RuntimeEnvironment.getApplication().getResources();
@@ -32,6 +39,32 @@ public class AssetsCheckTest {
 		assertEquals(res.getString(R.string.assets_download_error_message), shadowOf(alert).getMessage());
 		Engine.tap(alert, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aMissingZipShowsTheExtractionErrorOnce() throws Exception {
+		URI manifest = URI.create(res.getString(R.string.assets_manifest_url));
+		HttpServer server = HttpServer.create(new InetSocketAddress(manifest.getHost(), manifest.getPort()), 0);
+		server.createContext(manifest.getPath(), exchange -> {
+			byte[] body = ("{\"assetsUrl\":\"" + manifest.resolve("missing.zip")
+					+ "\",\"uncompressedSize\":10,\"NumberOfEntries\":1}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		try {
+			ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+			Engine.startPastCheck(true);
+			AlertDialog alert = Engine.awaitAlert();
+			assertEquals(res.getString(R.string.assets_extraction_error_title), shadowOf(alert).getTitle());
+			Thread.sleep(300);
+			ShadowLooper.idleMainLooper();
+			assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

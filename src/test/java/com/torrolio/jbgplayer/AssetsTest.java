@@ -72,5 +72,11 @@ public class AssetsTest {
 		assertEquals(2, prefs.getPreferenceInt("Assets.Number"));
 		assertTrue(new File(install, "launcher.swf").isFile());
 		assertTrue(!new File(install, "assets.json").exists());
+
+		// Stopped after its last file, the extraction resumes and skips the files already there.
+		prefs.setPreference("Assets_Status", "Assets.Extracting");
+		startAndCheck();
+		assertTrue(new File(install, "launcher.swf").isFile());
+		assertTrue(new File(install, "pause.swf").isFile());
 	}
 }
