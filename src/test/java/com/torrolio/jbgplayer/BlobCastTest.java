@@ -3,6 +3,7 @@ package com.torrolio.jbgplayer;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.koushikdutta.async.AsyncServer;
 import com.sun.net.httpserver.HttpServer;
 
 import com.torrolio.blobcast.BlobCastClient;
@@ -122,7 +123,8 @@ public class BlobCastTest {
 		owner.disconnectFromService();
 		Engine.expect("NativeOnRoomDestroyed()");
 
-		blobCast.createRoom(URL, "app", "{}");
+		// The client clears its room just after telling the engine, on the socket's thread.
+		AsyncServer.getDefault().run(() -> blobCast.createRoom(URL, "app", "{}"));
 		roomOf("NativeOnCreatedRoom");
 
 		// An event for a room this client is not in, here before any room result: ignored.
