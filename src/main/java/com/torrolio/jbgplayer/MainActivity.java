@@ -1454,6 +1454,13 @@ public class MainActivity extends Activity {
 			        {
 			        	mVideoView[viewIndex].setVideoURI(Uri.fromFile(file));
 			        }
+			        else
+			        {
+			        	// Nothing to play: the slot is freed and the engine hears the error
+			        	mVideoView[viewIndex].setVisibility(VideoView.INVISIBLE);
+			        	NotifyNativeVideoOnError(idMovie, "prepare");
+			        	iVideoId[viewIndex] = -1;
+			        }
 				}
 			}
     	}

@@ -52,7 +52,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void prepareFindsAnAssetsFileARawResourceOrAUrl() throws Exception {
+	public void prepareFindsAnAssetsFileARawResourceOrAUrlOrReportsAnError() throws Exception {
 		File clip = new File(new Parameters().getAssetsDirectory(), "clip.mp4");
 		Files.write(clip.toPath(), new byte[] {0});
 		video.PrepareVideo(1, "clip.mp4", false);
@@ -66,6 +66,10 @@ public class VideoTest {
 		assertEquals("http://127.0.0.1/clip.mp4", shadowOf(below).getVideoURIString());
 		prepared(below, 1500);
 		Engine.expect("VideoCallback(3,1,1500)");
+
+		video.PrepareVideo(4, "missing.mp4", false);
+		Engine.expect("VideoCallback(4,2,0)");
+		assertEquals(View.INVISIBLE, above.getVisibility());
 	}
 
 	@Test
