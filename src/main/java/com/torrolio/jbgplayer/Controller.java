@@ -146,7 +146,7 @@ public class Controller {
             // Elsewhere MENU maps to the menu bit; on OUYA it falls through to the BACK case
             // below.
             case KeyEvent.KEYCODE_MENU:
-                if( !Platform.GetPlatformId().equals("OUYA") ) {
+                if( !Platform.GetPlatformId().equals(Platform.PLATFORM_OUYA) ) {
                     return GAME_PAD_BUTTON_MENU; // On OUYA the menu key acts as back
                 }
             case KeyEvent.KEYCODE_BACK:

@@ -389,8 +389,8 @@ public class JNIUrlQueueManager
 		int iValue=iResult;
 		if(iResult!=URL_RESULT_COMPLETED)
 		{
-			// Every result other than completed is reported to native code as 1, the error code.
-			iValue=1;
+			// Every result other than completed is reported to native code as an error.
+			iValue=URL_RESULT_ERROR;
 		}
 		UrlQueueCallback(Integer.valueOf(sName), iValue, iLength, tData);
 	}

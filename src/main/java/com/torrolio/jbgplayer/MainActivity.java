@@ -1320,15 +1320,15 @@ public class MainActivity extends Activity {
 					// slot is drawn on top.
 					mFrameLayout.bringChildToFront(mVideoView[i]);
 		
-					// The duration callback (code 1) is sent only on a fresh prepare. It is
-					// skipped when a saved position shows a resume.
+					// The prepared callback, with the duration, is sent only on a fresh prepare.
+					// It is skipped when a saved position shows a resume.
 					if (iMediaPosition[i] == 0)
 					{
-						JNIVideoManager.getInstance().Callback(iVideoId[i], 1, iMediaDuration[i]);
+						JNIVideoManager.getInstance().Callback(iVideoId[i], JNIVideoManager.VIDEO_RESULT_PREPARED, iMediaDuration[i]);
 					}
 					
 					bMediaIsPrepared[i] = true;
-					mGLView.setBackgroundColor(0);
+					mGLView.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		});
@@ -1353,7 +1353,7 @@ public class MainActivity extends Activity {
 		        NotifyNativeVideoOnError(iVideoId[i],"OnErrorListener");
 		        iVideoId[i] = -1;
 	        	
-				mGLView.setBackgroundColor(0);
+				mGLView.setBackgroundColor(Color.TRANSPARENT);
 				
 				return true;
 			}
@@ -1375,10 +1375,9 @@ public class MainActivity extends Activity {
     				}
     				bMediaIsCompleted[i] = true;
     				iMediaPosition[i] = 0;
-    				// Unhides videos that PlayVideo hid for this one. The completion callback is
-    				// code 0; errors use code 2.
+    				// Unhides videos that PlayVideo hid for this one.
     				ShowAllPlayingVideo(iVideoId[i]);
-	                JNIVideoManager.getInstance().Callback(iVideoId[i], 0, 0);
+	                JNIVideoManager.getInstance().Callback(iVideoId[i], JNIVideoManager.VIDEO_RESULT_COMPLETED, 0);
             	}
             }       
         });
@@ -1477,7 +1476,7 @@ public class MainActivity extends Activity {
             public void run() {
                     runOnUiThread(new Runnable() {
                     	public void run() {
-                    		JNIVideoManager.getInstance().Callback(nameId, 2, 0);
+                    		JNIVideoManager.getInstance().Callback(nameId, JNIVideoManager.VIDEO_RESULT_ERROR, 0);
                     	}
                     });
                     timer1.cancel();

@@ -103,7 +103,7 @@ public class Unzip
 	}
 	
 	@SuppressWarnings("deprecation")
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private long getAvailableStorage( String location) throws IllegalArgumentException
 	{
         long availableSpace = 0L;
@@ -115,10 +115,10 @@ public class Unzip
             long lblockSize = 0;
             long lavailableBlocks = 0;
 
-            if (version >= 18) {  // version>=18 もしくはより大きなビルドバージョンのスマートフォンの場合の処理
+            if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 lblockSize = stat.getBlockSizeLong();
                 lavailableBlocks = stat.getAvailableBlocksLong();
-            } else {              // version<18の処理
+            } else {
                 lblockSize = (long)stat.getBlockSize();
                 lavailableBlocks = (long)stat.getAvailableBlocks();
             }
@@ -439,7 +439,7 @@ public class Unzip
 		mProgressDialog = new ModalProgressDialog(context);
 		mProgressDialog.setTitle(_title);
 		mProgressDialog.setMessage( _message ); 
-		mProgressDialog.setProgressStyle(0);
+		mProgressDialog.setProgressStyle(ModalProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setProgressNumberFormat( "%d MiB / %d MiB" );
 		mProgressDialog.setProgress(0);
 		mProgressDialog.setIndeterminate(true);	
