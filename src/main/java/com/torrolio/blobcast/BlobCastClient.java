@@ -467,9 +467,8 @@ public class BlobCastClient {
 	private void sendMessage(JSONObject msg) {
 		// _socket is read without a null check, so this must not run before a connection is made
 		// or after disconnectFromService.
-		boolean bIsConnected = _socket.isConnected();
 		// messages are dropped while not connected
-		if (bIsConnected) {
+		if (_socket.isConnected()) {
 			if( _bDebug )  logger.log (Level.INFO, "sendMessage (" + msg.toString() + ")");
 
 			JSONArray array = new JSONArray();

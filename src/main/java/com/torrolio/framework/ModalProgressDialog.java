@@ -54,8 +54,7 @@ public class ModalProgressDialog {
 
 		// setup layout
 		RelativeLayout layout = new RelativeLayout(context);
-		android.widget.RelativeLayout.LayoutParams lp;
-		lp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layout.setLayoutParams(lp);
 
@@ -164,7 +163,7 @@ public class ModalProgressDialog {
 				if (mProgressPercent != null) {
 					// When iMax is 0 the division gives NaN or infinity rather than throwing, and
 					// that value is formatted as is.
-					float fProgress = (float)iProgress / (float)iMax;
+					float fProgress = (float)iProgress / iMax;
 					mProgressPercent.setText(mProgressPercentFormat.format(fProgress));
 				}
 				if( mProgressNumber != null && sProgressNumberFormat != null )

@@ -99,8 +99,6 @@ public class StorageManager {
 	}
 
 	public File getInstalledDirectory(String sManifest) {
-		Context context = MainActivity.getContext();
-
 		for (mountPoint mountPoint : mountPoints) {
 			if (fileExists(mountPoint.directory, sManifest)) {
 				sInstalledPath = mountPoint.directory.getAbsolutePath() + "/";
@@ -124,8 +122,7 @@ public class StorageManager {
 				if (temp.isDirectory()) {
 					deleteRecursive(temp);
 				} else {
-					boolean b = temp.delete();
-					if (b == false) {
+					if (!temp.delete()) {
 						Log.e("DeleteRecursive", "Delete failed for " + temp.getPath());
 					}
 				}
@@ -145,7 +142,6 @@ public class StorageManager {
 	}
 
 	private boolean fileExists(File parentDir, String sFile) {
-		File file = new File(parentDir, sFile);
-		return (file != null) ? file.exists() : false;
+		return new File(parentDir, sFile).exists();
 	}
 }

@@ -44,14 +44,9 @@ public class UDIDManager {
 	 */
 	public final String getUDID() {
 
-		String sRval;
-
-		if (mOpenUDID != null) {
-			sRval = mOpenUDID;
-		} else {
+		if (mOpenUDID == null) {
 			receivedUDID();
-			sRval = mOpenUDID;
 		}
-		return sRval;
+		return mOpenUDID;
 	}
 }

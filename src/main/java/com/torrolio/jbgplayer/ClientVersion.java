@@ -20,13 +20,13 @@ public class ClientVersion {
      */
     private ClientVersion(Context context){
     	try {
-    		// From API 28 the long version code is read; older releases widen the int versionCode
-    		// so both paths give a decimal string.
+    		// From API 28 the long version code is read, before it the int versionCode; both paths
+    		// give a decimal string.
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
     			sClientVersion = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode());
     		}
     		else {
-    			sClientVersion = String.valueOf((long)context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+    			sClientVersion = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
     		}
     	    
     	} catch (PackageManager.NameNotFoundException e) {

@@ -63,9 +63,8 @@ public class Controller {
     public void onPause() {
         for( int index = 0; index < mInputDeviceButtons.size(); ++index ) {
             int deviceId = mInputDeviceButtons.keyAt(index);
-            int flags = 0;
             mInputDeviceButtons.put(deviceId, 0);
-            NativeOnGamepadUpdate( getPlayerNumFromDeviceId( deviceId ), flags );
+            NativeOnGamepadUpdate( getPlayerNumFromDeviceId( deviceId ), 0 );
         }
     }
 

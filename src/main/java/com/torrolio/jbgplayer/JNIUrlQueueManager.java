@@ -196,11 +196,11 @@ public class JNIUrlQueueManager
 			{
 				vUrlCounter++;						
 				// Pending requests live in a HashMap, so the start order is not the queue order.
-				final String sName=((String)vUrlQueue.keySet().iterator().next());
+				final String sName=vUrlQueue.keySet().iterator().next();
 				final String sUrl=vUrlQueue.get(sName);
 				final byte[] bBody=vUrlBodies.get(sName);
 				// The type is unboxed on its own, so a name with no recorded type throws here.
-				int iType=Integer.valueOf(vUrlType.get(sName));
+				int iType=vUrlType.get(sName);
 				final String[] sHeaders=vUrlHeaders.get(sName);
 
 				vUrlQueue.remove(sName);

@@ -996,7 +996,7 @@ public class MainActivity extends Activity {
     {
     	if (enableKeyInput && mGLView.RendererInitComplete() && mGLView.getVisibility() != View.INVISIBLE )
     	{
-    		int action = (motionevent.getAction());	    		
+    		int action = motionevent.getAction();	    		
     		int p_count = motionevent.getPointerCount();
     		
     		// The primary touch coordinate
@@ -1223,18 +1223,16 @@ public class MainActivity extends Activity {
 
     private int FindVideoId(int nameId)
     {
-		int viewIndex = -1;
 		for (int i = 0; i < VIDEO_VIEW_COUNT; i++){
 			if (iVideoId[i] == nameId){
 				return i;
 			}
 		}
-		return viewIndex;
+		return -1;
     }
 
     private int FindEmptyVideoView()
     {
-    	int viewIndex = -1;
 		// Scans from the above slot down to the below slot, so the above slot is reused first. A
 		// slot is free when its id is -1; a completed, non-looping slot is stopped and reused.
 		// Returns -1 when both slots are busy.
@@ -1253,7 +1251,7 @@ public class MainActivity extends Activity {
 			}
 		}
 		android.util.Log.e(LOG_TAG, "Can't find an empty videoView");
-		return viewIndex;
+		return -1;
 	}
     
 	private void InitializeVideoView(final int i)

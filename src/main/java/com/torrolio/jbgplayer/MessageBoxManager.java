@@ -72,8 +72,7 @@ public class MessageBoxManager
 	private static AlertDialog MessageBoxImpl(String title, String message)
 	{
 		Context context = MainActivity.getContext();
-		AlertDialog m;
-		m = new CustomAlertDialog(context, _onstop);
+		AlertDialog m = new CustomAlertDialog(context, _onstop);
 		m.setTitle(title);
 		m.setMessage(message);
 
@@ -139,15 +138,12 @@ public class MessageBoxManager
 	public static void MessageBox_Button(String title, String message, String buttonText)
 	{
 		Activity activity = MainActivity.getContext();
-		final String title_msg = title;
-		final String message_msg = message;
-		final String buttonText_msg = buttonText;
-		 
+
 		Runnable messageBoxRun = new Runnable()
 		{
 			public void run()
 			{
-				MessageBox_Button_ui(title_msg, message_msg, buttonText_msg);
+				MessageBox_Button_ui(title, message, buttonText);
 			}
 		};
 		// Dialogs must be built and shown on the UI thread.
@@ -159,20 +155,15 @@ public class MessageBoxManager
 	{
 		Activity activity = MainActivity.getContext();
 
-		final String title_msg = title;
-		final String message_msg = message;
-		
-		final boolean bButtonOK_msg = buttonOK;
-
 		Runnable messageBoxRun = new Runnable()
 		{
 			public void run()
 			{
 				// This path skips the semaphore and open flag, so it can show over a button
 				// dialog; its onStop leaves the flag alone.
-				AlertDialog m = MessageBoxImpl(title_msg, message_msg);
+				AlertDialog m = MessageBoxImpl(title, message);
 				((CustomAlertDialog) m)._callback = null;
-				if (bButtonOK_msg)
+				if (buttonOK)
 				{
 					m.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener()
 					{
@@ -188,29 +179,22 @@ public class MessageBoxManager
 	public void MessageBox(String title, String message, String button, Boolean finish)
 	{
 		final Activity activity = MainActivity.getContext();
-		
-		final String messageBoxTitle = title;
-		final String messageBoxMessage = message;
-		
-		final String messageBoxButton = button;
-		
-		final Boolean messageBoxFinish = finish;
 
 		Runnable messageBoxRun = new Runnable()
 		{
 			public void run()
 			{
-				AlertDialog m = MessageBoxImpl(messageBoxTitle, messageBoxMessage);
+				AlertDialog m = MessageBoxImpl(title, message);
 				((CustomAlertDialog) m)._callback = null;
-				if (messageBoxButton != null)
+				if (button != null)
 				{
-					m.setButton(AlertDialog.BUTTON_NEUTRAL, messageBoxButton, new DialogInterface.OnClickListener()
+					m.setButton(AlertDialog.BUTTON_NEUTRAL, button, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
 							// Unboxes the Boolean, so a null finish throws when the button is
 							// pressed.
-							if (messageBoxFinish)
+							if (finish)
 							{
 								activity.finish();
 							}

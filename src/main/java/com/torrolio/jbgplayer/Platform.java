@@ -122,7 +122,7 @@ public class Platform {
             // and give the same float ratio, so FullHD wins as the later one. WUXGA would only be
             // the pixel fallback.
             int diff = 0, pixels = iScreenWidth * iScreenHeight;
-            float device_ratio = (float)iWidth/ (float)iHeight;
+            float device_ratio = (float)iWidth / iHeight;
             
             for (int c = 0; c < array_width.length; c++) {
                 // we found a perfect match!
@@ -148,7 +148,7 @@ public class Platform {
                         Log.v(LOG_TAG, "less pixel difference = " + sResolutionName[c] + " (" + array_width[c] + " x " + array_height[c] + ")");
                     }
                     // find a ratio!
-                    float candidate_ratio = (float)array_width[c] / (float)array_height[c];
+                    float candidate_ratio = (float)array_width[c] / array_height[c];
                     // Exact float equality is used on purpose. Ratios of proportional integers,
                     // such as 2560/1440 and 1920/1080, divide to the same float.
                     if (candidate_ratio == device_ratio) { 
@@ -195,15 +195,15 @@ public class Platform {
         if (mViewport != null) return mViewport;
 
         mViewport = new Rect();
-        float fScaleX = ((float)iScreenWidth / (float)array_width[iResolutionIndex]);
-        float fScaleY = ((float)iScreenHeight / (float)array_height[iResolutionIndex]);
+        float fScaleX = (float)iScreenWidth / array_width[iResolutionIndex];
+        float fScaleY = (float)iScreenHeight / array_height[iResolutionIndex];
         // Use the smaller axis scale so the preset fits entirely on screen (letterbox or
         // pillarbox).
         fScaleFactor = (fScaleX <= fScaleY) ? fScaleX : fScaleY;
         // right and bottom hold the scaled width and height; left and top hold the centering
         // offsets.
-        mViewport.right = (int)((float)array_width[iResolutionIndex] * fScaleFactor);
-        mViewport.bottom = (int)((float)array_height[iResolutionIndex] * fScaleFactor);
+        mViewport.right = (int)(array_width[iResolutionIndex] * fScaleFactor);
+        mViewport.bottom = (int)(array_height[iResolutionIndex] * fScaleFactor);
         mViewport.left = (iScreenWidth - mViewport.right) / 2;
         mViewport.top = (iScreenHeight - mViewport.bottom) / 2;
         // Inverted so the factor maps screen pixels back to content units. For 2560x1440 on
@@ -245,12 +245,12 @@ public class Platform {
         if (mViewportStage != null) return mViewportStage;
 
         mViewportStage = new Rect();
-        float fScaleX = ((float)iScreenWidth / (float)iStageWidth);
-        float fScaleY = ((float)iScreenHeight / (float)iStageHeight);
+        float fScaleX = (float)iScreenWidth / iStageWidth;
+        float fScaleY = (float)iScreenHeight / iStageHeight;
         fScaleFactorStage = (fScaleX <= fScaleY) ? fScaleX : fScaleY;
 
-        mViewportStage.right = (int)((float)iStageWidth * fScaleFactorStage);
-        mViewportStage.bottom = (int)((float)iStageHeight * fScaleFactorStage);
+        mViewportStage.right = (int)(iStageWidth * fScaleFactorStage);
+        mViewportStage.bottom = (int)(iStageHeight * fScaleFactorStage);
         mViewportStage.left = (iScreenWidth - mViewportStage.right) / 2;
         mViewportStage.top = (iScreenHeight - mViewportStage.bottom) / 2;
 
@@ -394,8 +394,7 @@ public class Platform {
     }
 
     private static String getRendererInformation() {
-        String sReturn = "{ \"Name\": " + "\"OpenGL\", \"Vendor\": " + "\"" + sVendor + "\", \"Renderer\": " + "\"" + sRenderer + "\", \"Version\": " + "\"" + sVersion + "\", " + "\"Shader\": " + "\"" + sShaderLanguageVersion + "\", \"MaxTextuteSize\": " + iMaxTextureSize + "}";
-        return sReturn;
+        return "{ \"Name\": " + "\"OpenGL\", \"Vendor\": " + "\"" + sVendor + "\", \"Renderer\": " + "\"" + sRenderer + "\", \"Version\": " + "\"" + sVersion + "\", " + "\"Shader\": " + "\"" + sShaderLanguageVersion + "\", \"MaxTextuteSize\": " + iMaxTextureSize + "}";
     }
 
     private static long getMemoryTotal() {
@@ -438,13 +437,13 @@ public class Platform {
     }
     
     private static Locale getLocaleVariable (){
-        Locale locale = null;
+        Locale locale;
         // API 24 (N) and later expose a locale list, and the first entry is the primary one. Older
         // versions only have the single deprecated field.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = MainActivity.getContext().getResources().getConfiguration().getLocales().get(0);
         } else{
-            locale =MainActivity. getContext().getResources().getConfiguration().locale;
+            locale = MainActivity.getContext().getResources().getConfiguration().locale;
         }
         return locale;
     }
@@ -460,12 +459,11 @@ public class Platform {
     private static String getDisplays() {
         // Only the single cached screen size is reported. It is 0 x 0 until getPlatformLayout has
         // run.
-        String sReturn = "[\"" + getScreenWidth() + " x " + getScreenHeight() + "\"]";
-        return sReturn;
+        return "[\"" + getScreenWidth() + " x " + getScreenHeight() + "\"]";
     }
     
     private static String getSystemInformation() {
-        String sReturn = 
+        return
         "{ \"name\": " + "\"Android\", " + 
         "\"platformId\": " + "\"" + Platform.GetPlatformId() + "\", " +
         "\"fidelity\": " + "\"" + Platform.GetPlatformFidelity() + "\", " +     
@@ -485,12 +483,10 @@ public class Platform {
         "\"low_power\": " + String.valueOf(MainActivity.getContext().getPackageManager().hasSystemFeature("amazon.hardware.low_power")) + ", " + 
         "\"stageRendering\": \"(" + getStageWidth() + " x " + getStageHeight() + ") * " + String.valueOf(1.0F / fScaleFactorStage) + "\"" +
         "}"; 
-        
-        return sReturn;
     }
 
     public static String GetPlatformInformation() {
-        String sReturn = 
+        return
             "{ \"Platform\": " + "\"" + Platform.GetPlatformId() + "\", " +
             "\"OSVersion\": " + "\"" + android.os.Build.VERSION.RELEASE + " (" + android.os.Build.VERSION.SDK_INT + ")\", " +
             "\"OSMachine\": \"" + android.os.Build.MANUFACTURER + " - " + android.os.Build.MODEL + "\", " + 
@@ -503,7 +499,6 @@ public class Platform {
             "\"Store\": " + "\"" + Platform.GetStoreId() + "\", " +
             "\"Fidelity\": " + "\"" + Platform.GetPlatformFidelity() + "\"" + 
             "}";
-        return sReturn;
     }
 
     public static String GetPlatformLocale() {

@@ -91,7 +91,7 @@ public class Unzip
 			Enumeration<? extends ZipEntry> zipEnum = zipFile.entries();
 			while( zipEnum.hasMoreElements() )
 			{
-				ZipEntry ze = (ZipEntry)zipEnum.nextElement();
+				ZipEntry ze = zipEnum.nextElement();
 				_uncompressedSize += ze.getSize();
 			}
 			zipFile.close();
@@ -119,8 +119,8 @@ public class Unzip
                 lblockSize = stat.getBlockSizeLong();
                 lavailableBlocks = stat.getAvailableBlocksLong();
             } else {
-                lblockSize = (long)stat.getBlockSize();
-                lavailableBlocks = (long)stat.getAvailableBlocks();
+                lblockSize = stat.getBlockSize();
+                lavailableBlocks = stat.getAvailableBlocks();
             }
 
             availableSpace = lavailableBlocks * lblockSize;
