@@ -188,11 +188,9 @@ public class BlobCastClient {
      * Disconnect from the blob cast service
      */
 	public void disconnectFromService () {
-		if (_socket != null) {
-	        if ((_socket != null) && (_socket.isConnected())) {
-				if (_bDebug) logger.log (Level.INFO, "disconnectFromService ()");
-		        _socket.disconnect();
-	        }
+		if ((_socket != null) && (_socket.isConnected())) {
+			if (_bDebug) logger.log (Level.INFO, "disconnectFromService ()");
+			_socket.disconnect();
 		}
 		// Clearing the room and socket state lets a later create or join start a fresh lookup and
 		// connection.
@@ -472,10 +470,8 @@ public class BlobCastClient {
 			if( _bDebug )  logger.log (Level.INFO, "sendMessage (" + msg.toString() + ")");
 
 			JSONArray array = new JSONArray();
-			if (array != null) {
-				array.put(msg);
-				_socket.emit("msg", array);
-			}
+			array.put(msg);
+			_socket.emit("msg", array);
 		}
 	}
 	
@@ -626,8 +622,6 @@ public class BlobCastClient {
 			}
 			JSONObject action = createActionPacket ("JoinRoom", argument);
 			sendMessage(action);
-		}
-		if (_delegate != null) {
 		}
 	}
 

@@ -109,4 +109,4 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         }
 
     }
-};
+}

@@ -73,9 +73,6 @@ public class StorageManager {
 		} catch (final NullPointerException e) {
 			// external storage is skipped when unavailable
 		}
-
-		for (mountPoint mountPoint : mountPoints) {
-		}
 	}
 
 	/**

@@ -111,13 +111,6 @@ public class JNIUrlQueueManager
 			mLockQueueConnection=new ReentrantLock();
 			bIsConnectionLost=false;
 			bFlashWasNotified=false;
-			
-			syncObject=new Object();
-			syncObjectConnection=new Object();
-			syncObjectError=new Object();
-			mLockQueue=new ReentrantLock();
-			mLockQueueError=new ReentrantLock();
-			mLockQueueConnection=new ReentrantLock();
 		}
 		return mInstance;
 	}
@@ -151,13 +144,6 @@ public class JNIUrlQueueManager
 		mLockQueueConnection=null;
 		bIsConnectionLost=false;
 		bFlashWasNotified=false;
-		
-		syncObject=null;
-		syncObjectConnection=null;
-		syncObjectError=null;
-		mLockQueue=null;
-		mLockQueueError=null;
-		mLockQueueConnection=null;
 		mInstance=null;
 	}
 	public void StopAllTasks()

@@ -46,7 +46,7 @@ public class JNIecastManager
         _bIsConnecting      = false;
         _bIsDisconnecting   = false;
         _bIsConnected       = false;
-    	this._webSocket = null;
+    	_webSocket = null;
     }
     
     public void destroy() {
@@ -68,16 +68,16 @@ public class JNIecastManager
 
     	// Only an open socket that is not already closing is closed; a socket still connecting is
     	// left alone.
-    	if ((null != this._webSocket) && (!_bIsDisconnecting) && (_bIsConnected)) {
+    	if ((null != _webSocket) && (!_bIsDisconnecting) && (_bIsConnected)) {
     		// Raised before close() so the closed and end callbacks skip sending a Disconnected
     		// event for a disconnect asked for here.
     		_bIsDisconnecting = true;
 
-    		this._webSocket.close();
+    		_webSocket.close();
     		_bIsConnected = false;
     		_bIsDisconnecting = false;
 
-    		this._webSocket = null;
+    		_webSocket = null;
     	}
     }
 
@@ -112,7 +112,6 @@ public class JNIecastManager
                                 // Failure sends only the ConnectResult "failure" event; the
                                 // exception text goes to the log alone.
                                 JNIecastManager.NativeHandleEvent(JNIecastManager.WebSocket_ConnectResult, "failure");
-                                return;
                             } else {
 	                            _webSocket = webSocket;
 	                            _bIsConnected = true;

@@ -1079,17 +1079,6 @@ public class MainActivity extends Activity {
 							break;
 						}
 					}
-
-					if (dist_delta != 0)
-					{
-						switch (action)
-						{
-							case ACTION_POINTER_2_MOVE:
-							{
-								
-							}
-						}
-					}
 				}
 				
 				// The previous values are updated after every event, including those with more

@@ -473,17 +473,10 @@ public class Unzip
 
 	public void copyStream(InputStream is, OutputStream os, byte[] buffer, int bufferSize) throws IOException
 	{
-		try
+		int count = 0;
+		while ((count = is.read(buffer, 0, bufferSize)) != -1)
 		{
-			int count = 0;
-			while ((count = is.read(buffer, 0, bufferSize)) != -1)
-			{
-				os.write(buffer, 0, count);
-			}
-		}
-		catch (IOException e)
-		{
-			throw e;
+			os.write(buffer, 0, count);
 		}
 	}
 }
