@@ -569,7 +569,7 @@ public class BlobCastClient {
 						_delegate.clientCustomerLeftRoom(json.getString("customerUserId"));
 					}
 					else if ("CustomerMessage".equals(event)) {
-						_delegate.clientCustomer(json.getString("userId"), json.getJSONObject("message"));
+						_delegate.clientCustomerMessage(json.getString("userId"), json.getJSONObject("message"));
 					}
 					// This starts a new if chain, so every event is checked against both groups.
 					// The events named in the two groups do not overlap.

@@ -19,7 +19,7 @@ public interface IBlobCastClientDelegate {
 	void clientCustomerJoinedRoom(String customerUserId, String customerName, String options);
 	void clientCustomerRejoinedRoom(String customerUserId, String customerName, String options);
 	void clientCustomerLeftRoom(String customerUserId);
-	void clientCustomer(String userId, JSONObject message);
+	void clientCustomerMessage(String userId, JSONObject message);
 	void clientOwnerChangedRoomBlob(JSONObject blob);
 	void clientOwnerChangedUserBlob(JSONObject blob);
 	void clientRoomWasDestroyed();

@@ -128,7 +128,7 @@ public class JNIBlobCastManager implements IBlobCastClientDelegate {
 		NativeOnCustomerRejoinedRoom(customerUserId, customerName, options);
 	}
 	public void clientCustomerLeftRoom(String customerUserId) { NativeOnCustomerLeftRoom(customerUserId); }
-	public void clientCustomer(String userId, JSONObject message) { NativeOnCustomerMessage(userId, text(message)); }
+	public void clientCustomerMessage(String userId, JSONObject message) { NativeOnCustomerMessage(userId, text(message)); }
 	public void clientOwnerChangedRoomBlob(JSONObject blob) { NativeOnRoomBlobChanged(text(blob)); }
 	public void clientOwnerChangedUserBlob(JSONObject blob) { NativeOnCustomerBlobChanged(text(blob)); }
 	public void clientRoomWasDestroyed() { NativeOnRoomDestroyed(); }

@@ -104,7 +104,7 @@ public class BlobCastTest {
 		Engine.expect("NativeOnJoinedRoom(" + room + ")");
 		Engine.expect("peer.clientCustomerJoinedRoom(" + me + ",Sam,null)");
 		blobCast.sendMessageToRoomOwner("{\"text\":\"hi\"}");
-		Engine.expect("peer.clientCustomer(" + me + ",{\"text\":\"hi\"})");
+		Engine.expect("peer.clientCustomerMessage(" + me + ",{\"text\":\"hi\"})");
 		blobCast.disconnectFromService();
 		Engine.expect("peer.clientCustomerLeftRoom(" + me + ")");
 
