@@ -69,10 +69,10 @@ public class MessageBoxManager
 		}
 	}
 
-	private static AlertDialog MessageBoxImpl(String title, String message)
+	private static AlertDialog MessageBoxImpl(String title, String message, OnStopCallback callback)
 	{
 		Context context = MainActivity.getContext();
-		AlertDialog m = new CustomAlertDialog(context, _onstop);
+		AlertDialog m = new CustomAlertDialog(context, callback);
 		m.setTitle(title);
 		m.setMessage(message);
 
@@ -87,7 +87,7 @@ public class MessageBoxManager
 			// While a dialog is open the request is dropped and null is returned.
 			if ( !_isDialogOpen )
 			{
-				m = MessageBoxImpl(title, message);
+				m = MessageBoxImpl(title, message, _onstop);
 				m.setButton(AlertDialog.BUTTON_POSITIVE, button1Text, listener1);
 				m.setButton(AlertDialog.BUTTON_NEGATIVE, button2Text, listener2);
 				m.setCanceledOnTouchOutside(false);
@@ -109,7 +109,7 @@ public class MessageBoxManager
 		try {
 	        if ( !_isDialogOpen )
 	        {
-			    m = MessageBoxImpl(title, message);
+			    m = MessageBoxImpl(title, message, _onstop);
 			    m.setButton(AlertDialog.BUTTON_NEUTRAL, buttonText, listener);
 				m.setCanceledOnTouchOutside(false);
 				m.setCancelable(false);
@@ -161,8 +161,7 @@ public class MessageBoxManager
 			{
 				// This path skips the semaphore and open flag, so it can show over a button
 				// dialog; its onStop leaves the flag alone.
-				AlertDialog m = MessageBoxImpl(title, message);
-				((CustomAlertDialog) m)._callback = null;
+				AlertDialog m = MessageBoxImpl(title, message, null);
 				if (buttonOK)
 				{
 					m.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener()
@@ -184,8 +183,7 @@ public class MessageBoxManager
 		{
 			public void run()
 			{
-				AlertDialog m = MessageBoxImpl(title, message);
-				((CustomAlertDialog) m)._callback = null;
+				AlertDialog m = MessageBoxImpl(title, message, null);
 				if (button != null)
 				{
 					m.setButton(AlertDialog.BUTTON_NEUTRAL, button, new DialogInterface.OnClickListener()
